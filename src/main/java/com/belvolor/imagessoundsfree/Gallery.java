@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -504,7 +505,7 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 
 		if (mainImageBitmap != null) {
 			mainImage.setImageBitmap(mainImageBitmap);
-			mainImage.FORCE_FILL = true;
+			mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			// The key advances only on a successful decode, so a failed decode keeps the previous
 			// key.
 			mainImageKey = img;
