@@ -102,9 +102,9 @@ public class Dialogs extends Activity {
 		preview.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (c instanceof MainActivity) {
-					// hide() keeps the same instance so it can be shown again. From any other
-					// Context type, preview does nothing.
-					dialog.hide();
+					// Dismissed so that no window is left when MainActivity is destroyed. From any
+					// other Context type, preview does nothing.
+					dialog.dismiss();
 					((MainActivity) c).startGallery();
 				}
 			}

@@ -214,7 +214,7 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 		if (selectedMode == GALLERY) {
 			item.setIcon(R.drawable.view_as_grid);
 		} else {
-			viewFlipper.showNext();
+			viewFlipper.setDisplayedChild(SOUNDBOARD);
 			item.setIcon(R.drawable.content_picture);
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -374,7 +374,8 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 		Log.d("Optimize for speed", "onClick - start");
 		// Play the sound again on the selected image
 
-		if ((mainImageThumbnail != null) && mainImageThumbnail.equals(v)) {
+		if ((mainImageThumbnail != null)
+				&& (mainImageThumbnail.equals(v) || mainImage.equals(v))) {
 			sound.playSound(getApplication(), mainImageKey);
 		} else if ((v instanceof Button) && ((Button) v).equals(dialogButton)) {
 			saveSettings();
@@ -509,6 +510,9 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 			// The key advances only on a successful decode, so a failed decode keeps the previous
 			// key.
 			mainImageKey = img;
+		} else {
+			// The previous bitmap is already recycled, so it must not stay on screen.
+			mainImage.setImageBitmap(null);
 		}
 
 		Log.d("Optimize for speed", "updateImages - end");

@@ -244,6 +244,11 @@ public class GalleryLoader extends Activity {
 		double new_height;
 		double new_width;
 
+		// An image that could not be decoded has no size (0 or -1), and no request fits in it.
+		if (height <= 0 || width <= 0) {
+			return inSampleSize;
+		}
+
 		// the requested size is scaled by this factor for better quality.
 		double dynamic_fudge = 2;
 
@@ -391,13 +396,17 @@ public class GalleryLoader extends Activity {
 		double new_height;
 		double new_width;
 
+		// An image that could not be decoded has no size (0 or -1), and no request fits in it.
+		if (height <= 0 || width <= 0) {
+			return inSampleSize;
+		}
+
 		// quality factor applied to the requested size.
 		double new_fudge = fudge_factor;
 
 		if (portraitMode == 1) {
 			// This is integer arithmetic before the double assignment, so 1003 / 5 gives 200 and
-			// the product is truncated on division. A zero decoded height or width throws
-			// ArithmeticException, and a product beyond int range wraps.
+			// the product is truncated on division. A product beyond int range wraps.
 			new_height = innerRatio / 5;
 			new_height = new_height * fudge_factor;
 

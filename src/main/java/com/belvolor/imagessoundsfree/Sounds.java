@@ -59,6 +59,10 @@ public class Sounds implements SoundPool.OnLoadCompleteListener {
 		// The loaders read this.context, so it must be stored before the switch.
 		this.context = context;
 		loaded = false;
+		// The previous gallery's pool and its samples are freed before the new one is made.
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		switch(choice) {
 
 		case 1:

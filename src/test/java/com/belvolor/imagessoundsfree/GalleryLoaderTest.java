@@ -79,9 +79,16 @@ public class GalleryLoaderTest {
 		assertEquals(13, GalleryLoader.calculateInSampleSize(size(2000, 1000), 2, 320, 470, 1));
 	}
 
-	@Test(expected = ArithmeticException.class)
-	public void thumbnailRatioOfAnUndecodedImageThrows() {
-		GalleryLoader.calculateInSampleSize(size(0, 0), 1, 320, 470, 1);
+	@Test(timeout = 20000)
+	public void anImageThatCannotBeDecodedKeepsTheFullSampleSize() {
+		// a missing drawable leaves the bounds at 0, a resource that is no image at -1
+		for (int side = -1; side <= 0; side++) {
+			assertEquals(1, GalleryLoader.calculateInSampleSize(size(side, side), 320, 470, 0, context));
+			assertEquals(1, GalleryLoader.calculateInSampleSize(size(side, side), 1, 320, 470, 1));
+			assertEquals(1, GalleryLoader.calculateInSampleSize(size(side, side), 2, 320, 470, 1));
+		}
+		assertEquals(null, GalleryLoader.decodeSampledBitmapFromResource(context.getResources(),
+				R.raw.animal_cat, 320, 470, 0, context));
 	}
 
 	@Test

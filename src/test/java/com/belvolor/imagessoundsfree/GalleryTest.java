@@ -143,6 +143,10 @@ public class GalleryTest {
 
 		Gallery later = open(GalleryLoader.ANIMALS).get();
 		assertEquals(1, ((myViewFlipper) later.findViewById(R.id.viewFlipper)).getDisplayedChild());
+		// preparing the menu again leaves the soundboard shown
+		later.supportInvalidateOptionsMenu();
+		menu(later);
+		assertEquals(1, ((myViewFlipper) later.findViewById(R.id.viewFlipper)).getDisplayedChild());
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) later.findViewById(R.id.gridView);
 		assertEquals(3, grid.getNumColumns());
@@ -154,6 +158,17 @@ public class GalleryTest {
 		assertEquals(0, ((myViewFlipper) later.findViewById(R.id.viewFlipper)).getDisplayedChild());
 		assertTrue(bitmap(menu(later).findItem(R.id.mode).getIcon())
 				.sameAs(decoded("view_as_grid", Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void aPictureThatCannotBeDecodedLeavesTheMainImageEmpty() {
+		Gallery gallery = open(GalleryLoader.ANIMALS).get();
+		// a missing drawable is stored as id 0
+		HashMap<String, Object> pictures = ReflectionHelpers.getField(gallery, "integers");
+		pictures.put(strip.get(0), 0);
+		thumb(gallery, 0).performClick();
+		// the recycled bitmap of the last picture is no longer shown
+		assertEquals(null, ((ImageView) gallery.findViewById(R.id.mainImage)).getDrawable());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioPlaybackConfiguration;
 import android.media.SoundPool;
 
 import java.util.Arrays;
@@ -41,8 +42,12 @@ public class SoundsTest {
 		sounds.playSound(context, "vehicles_car");
 		assertTrue(pool.getResourcePlaybacks(R.raw.vehicles_car).isEmpty());
 
-		// another gallery is silent again until one of its own sounds has loaded
+		// another gallery releases the old pool and is silent again until one of its own sounds
+		// has loaded
+		SoundPool animals = ReflectionHelpers.getField(sounds, "soundPool");
 		pool = load(GalleryLoader.VEHICLES);
+		assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
+				(int) ReflectionHelpers.getField(animals, "mState"));
 		sounds.playSound(context, "vehicles_car");
 		assertTrue(pool.getResourcePlaybacks(R.raw.vehicles_car).isEmpty());
 	}
