@@ -1,6 +1,6 @@
 package com.belvolor.imagessoundsfree;
 
-import static com.belvolor.imagessoundsfree.MainActivityTest.assertWeb;
+import static com.belvolor.imagessoundsfree.MainActivityTest.assertWebLinks;
 import static com.belvolor.imagessoundsfree.MainActivityTest.clickMenu;
 import static com.belvolor.imagessoundsfree.MainActivityTest.menu;
 import static org.junit.Assert.assertEquals;
@@ -237,11 +237,7 @@ public class GalleryTest {
 		assertTrue(about.isShowing());
 		about.findViewById(R.id.okAboutButton).performClick();
 		assertFalse(about.isShowing());
-
-		clickMenu(gallery, R.id.attributions);
-		assertWeb(shadowOf(gallery).getNextStartedActivity(), "maker.example");
-		clickMenu(gallery, R.id.buyFull);
-		assertWeb(shadowOf(gallery).getNextStartedActivity(), "play.google.com");
+		assertWebLinks(gallery);
 	}
 
 	@Test

@@ -135,13 +135,18 @@ public class MainActivityTest {
 		assertEquals(host, Uri.parse(intent.getDataString()).getHost());
 	}
 
+	/** The menu's attributions and store items open their pages. */
+	static void assertWebLinks(Activity activity) {
+		clickMenu(activity, R.id.attributions);
+		assertWeb(shadowOf(activity).getNextStartedActivity(), "maker.example");
+		clickMenu(activity, R.id.buyFull);
+		assertWeb(shadowOf(activity).getNextStartedActivity(), "play.google.com");
+	}
+
 	@Test
 	public void menuOpensTheWebLinksAndHidesTheModeItem() {
 		assertFalse(menu(main).findItem(R.id.mode).isVisible());
-		clickMenu(main, R.id.attributions);
-		assertWeb(shadowOf(main).getNextStartedActivity(), "maker.example");
-		clickMenu(main, R.id.buyFull);
-		assertWeb(shadowOf(main).getNextStartedActivity(), "play.google.com");
+		assertWebLinks(main);
 	}
 
 	@Test
