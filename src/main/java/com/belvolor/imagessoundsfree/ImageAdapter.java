@@ -32,13 +32,13 @@ public class ImageAdapter extends BaseAdapter {
 
 	public int imagePadding = 0;
 	
-	public ImageAdapter(Context c, Sounds soundMap, Display display, GridView girdView)
+	public ImageAdapter(Context c, Sounds soundMap, Display display, GridView gridView)
 	{
 
 		context = c;
 		sound = soundMap;
 		this.display = display;
-		this.gridView = girdView;
+		this.gridView = gridView;
 		
 	}
 	
@@ -75,14 +75,14 @@ public class ImageAdapter extends BaseAdapter {
 				TypedValue.COMPLEX_UNIT_DIP, 100, context.getResources()
 						.getDisplayMetrics());
 
-		int sixteenDP = (int) TypedValue.applyDimension(
+		int margin = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 10,
 				context.getResources().getDisplayMetrics());
 
-		int halfSixteen = desiredImageSize;
+		int imageSize = desiredImageSize;
 		
 		//grab the display's width
-		 int width = (display.getWidth()) - sixteenDP; //width of the screen minus the margin
+		 int width = (display.getWidth()) - margin; //width of the screen minus the margin
 		 
 		 int columnNumber;
 		 
@@ -92,13 +92,13 @@ public class ImageAdapter extends BaseAdapter {
 			 columnNumber = 3;
 		 }else columnNumber = 5;
 		 
-		 while ((width % halfSixteen) > desiredImageSize){
+		 while ((width % imageSize) > desiredImageSize){
 			 columnNumber++;
 		 }
 		 
 		 //shrink the image size until all columns fit on the screen.
-		 while (columnNumber * halfSixteen > width){
-			 halfSixteen--;
+		 while (columnNumber * imageSize > width){
+			 imageSize--;
 		 }
 		 
 		 //grow the image size to fill the leftover space, giving up after 500 tries.
@@ -106,13 +106,13 @@ public class ImageAdapter extends BaseAdapter {
 		 // After the shrink, the remainder drops by columnNumber per step. The loop stops at the
 		 // largest size whose row still fits, leaving fewer than columnNumber pixels. For example,
 		 // width 700 with 3 columns starting at 200 stops at 233, since 3*233=699.
-		 while ((width % (columnNumber * halfSixteen)) >= columnNumber){
-			 halfSixteen++;
+		 while ((width % (columnNumber * imageSize)) >= columnNumber){
+			 imageSize++;
 			 loopCount++;
 			 if (loopCount == 500) break;
 		 }
 		 
-		gridView.setColumnWidth(halfSixteen);
+		gridView.setColumnWidth(imageSize);
 		
 		gridView.setNumColumns(columnNumber);
 	
@@ -121,9 +121,9 @@ public class ImageAdapter extends BaseAdapter {
 		
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						
-			// Built only on the first call. Later calls reuse it even if halfSixteen has changed.
+			// Built only on the first call. Later calls reuse it even if imageSize has changed.
 			if (params == null ) params =
-					new AbsListView.LayoutParams(halfSixteen,halfSixteen);
+					new AbsListView.LayoutParams(imageSize,imageSize);
 			
 			imageView.setAdjustViewBounds(true);
 			imageView.setLayoutParams(params);
@@ -138,24 +138,24 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	//adds an image view for the resource, with the key used to look it up later.
-	public void addResource(Integer bit, String anID) {
+	public void addResource(Integer resId, String key) {
 		
 		
 		ImageView imageHolder = new ImageView(context);
 		
-		imageHolder.setImageResource(bit);
-		keys.add(anID);
+		imageHolder.setImageResource(resId);
+		keys.add(key);
 		images.add(imageHolder);
 		
 	}
 	
 	//adds an image view for the bitmap, with the key used to look it up later.
-	public void addResource(Bitmap bit, String anID) {
+	public void addResource(Bitmap bitmap, String key) {
 		
 		
 		ImageView imageHolder = new ImageView(context);
-				imageHolder.setImageBitmap(bit);
-		keys.add(anID);
+				imageHolder.setImageBitmap(bitmap);
+		keys.add(key);
 		images.add(imageHolder);
 		
 	}
