@@ -2,6 +2,7 @@ package com.belvolor.imagessoundsfree;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -74,17 +75,17 @@ public class GalleryLoader extends Activity {
 			// Thumbnail names end in an underscore and full images don't. With prefix "mdpi" and
 			// key "cat", the thumb is "mdpi_cat_" and the image is "mdpi_cat". getIdentifier gives
 			// 0 for a missing drawable, and that 0 is stored as is.
-			int animalThumbInt = context.getResources().getIdentifier(
+			int thumbId = context.getResources().getIdentifier(
 					destinationFolder + "_" + keyArray[x] + "_", "drawable",
 					context.getPackageName());
 
-			int animalImageInt = context.getResources().getIdentifier(
+			int imageId = context.getResources().getIdentifier(
 					destinationFolder + "_" + keyArray[x], "drawable",
 					context.getPackageName());
 
 			// put our images and thumbs in the respective hashmaps.
-			images.put(keyArray[x], animalImageInt);
-			thumbs.put(keyArray[x], animalThumbInt);
+			images.put(keyArray[x], imageId);
+			thumbs.put(keyArray[x], thumbId);
 		}
 
 	}
@@ -112,17 +113,17 @@ public class GalleryLoader extends Activity {
 		for (int x = 0; x < keyArray.length; x++) {
 			sounds.put(keyArray[x], valArray[x]);
 
-			int animalThumbInt = context.getResources().getIdentifier(
+			int thumbId = context.getResources().getIdentifier(
 					destinationFolder + "_" + keyArray[x] + "_", "drawable",
 					context.getPackageName());
 
-			int animalImageInt = context.getResources().getIdentifier(
+			int imageId = context.getResources().getIdentifier(
 					destinationFolder + "_" + keyArray[x], "drawable",
 					context.getPackageName());
 
 			// put our images and thumbs in the respective hashmaps.
-			images.put(keyArray[x], animalImageInt);
-			thumbs.put(keyArray[x], animalThumbInt);
+			images.put(keyArray[x], imageId);
+			thumbs.put(keyArray[x], thumbId);
 		}
 
 	}
@@ -179,17 +180,17 @@ public class GalleryLoader extends Activity {
 		for (int x = 0; x < keyArray.length; x++) {
 			sounds.put(keyArray[x], valArray[x]);
 
-			int animalThumbInt = context.getResources().getIdentifier(
+			int thumbId = context.getResources().getIdentifier(
 					destinationFolder + "_" + keyArray[x] + "_", "drawable",
 					context.getPackageName());
 
-			int animalImageInt = context.getResources().getIdentifier(
+			int imageId = context.getResources().getIdentifier(
 					destinationFolder + "_" + keyArray[x], "drawable",
 					context.getPackageName());
 
 			// put our images and thumbs in the respective hashmaps.
-			images.put(keyArray[x], animalImageInt);
-			thumbs.put(keyArray[x], animalThumbInt);
+			images.put(keyArray[x], imageId);
+			thumbs.put(keyArray[x], thumbId);
 		}
 
 	}
@@ -215,17 +216,17 @@ public class GalleryLoader extends Activity {
 		for (int x = 0; x < keyArray.length; x++) {
 			sounds.put(keyArray[x], valArray[x]);
 
-			int animalThumbInt = context.getResources().getIdentifier(
+			int thumbId = context.getResources().getIdentifier(
 					destinationFolder + "_" + keyArray[x] + "_", "drawable",
 					context.getPackageName());
 
-			int animalImageInt = context.getResources().getIdentifier(
+			int imageId = context.getResources().getIdentifier(
 					destinationFolder + "_" + keyArray[x], "drawable",
 					context.getPackageName());
 
 			// put our images and thumbs in the respective hashmaps.
-			images.put(keyArray[x], animalImageInt);
-			thumbs.put(keyArray[x], animalThumbInt);
+			images.put(keyArray[x], imageId);
+			thumbs.put(keyArray[x], thumbId);
 		}
 
 	}
@@ -234,7 +235,7 @@ public class GalleryLoader extends Activity {
 	// decoded bitmap is close to the requested size (to avoid being out of
 	// memory).
 	public static int calculateInSampleSize(BitmapFactory.Options options,
-			int reqWidth, int reqHeight, int fudge_factor, Context context) {
+			int reqWidth, int reqHeight, int maxSizeDimension, Context context) {
 		// The decoded size comes from the bounds pass, so outWidth and outHeight must already be
 		// filled in.
 		final int height = options.outHeight;
@@ -252,12 +253,12 @@ public class GalleryLoader extends Activity {
 		// the requested size is scaled by this factor for better quality.
 		double dynamic_fudge = 2;
 
-		// A nonzero fudge_factor caps the request: if either side exceeds it, both sides become
-		// fudge_factor, giving a square. Zero leaves the request unchanged. For example, 300x200
+		// A nonzero maxSizeDimension caps the request: if either side exceeds it, both sides become
+		// maxSizeDimension, giving a square. Zero leaves the request unchanged. For example, 300x200
 		// with 250 becomes 250x250.
-		if (fudge_factor != 0 && (reqWidth > fudge_factor || reqHeight > fudge_factor)) {
-			reqWidth = fudge_factor;
-			reqHeight = fudge_factor;
+		if (maxSizeDimension != 0 && (reqWidth > maxSizeDimension || reqHeight > maxSizeDimension)) {
+			reqWidth = maxSizeDimension;
+			reqHeight = maxSizeDimension;
 		}
 
 		new_height = reqHeight;
@@ -341,7 +342,7 @@ public class GalleryLoader extends Activity {
 	 * against four for ARGB_8888 in the other overload.
 	 */
 	public static Bitmap decodeSampledBitmapFromResource(Resources res,
-			int resId, int reqWidth, int reqHeight, int dynamicfudge,
+			int resId, int reqWidth, int reqHeight, int maxSizeDimension,
 			Context context) {
 
 		// First decode with inJustDecodeBounds=true to check dimensions
@@ -352,7 +353,7 @@ public class GalleryLoader extends Activity {
 
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, reqWidth,
-				reqHeight, dynamicfudge, context);
+				reqHeight, maxSizeDimension, context);
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
@@ -361,10 +362,10 @@ public class GalleryLoader extends Activity {
 
 	/**
 	 * The call below binds to the five-int calculateInSampleSize, because its last argument is an
-	 * int, not a Context. outerFudge and innerFudge become outerRatio and innerRatio.
+	 * int, not a Context.
 	 */
 	public static Bitmap decodeSampledBitmapFromResource(Resources res,
-			int resId, int portraitMode, int outerFudge, int innerFudge,
+			int resId, int orientation, int screenWidth, int screenHeight,
 			int fudge_factor) {
 
 		// First decode with inJustDecodeBounds=true to check dimensions
@@ -374,8 +375,8 @@ public class GalleryLoader extends Activity {
 		BitmapFactory.decodeResource(res, resId, options);
 
 		// Calculate inSampleSize
-		options.inSampleSize = calculateInSampleSize(options, portraitMode,
-				outerFudge, innerFudge, fudge_factor);
+		options.inSampleSize = calculateInSampleSize(options, orientation,
+				screenWidth, screenHeight, fudge_factor);
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
@@ -383,12 +384,12 @@ public class GalleryLoader extends Activity {
 	}
 
 	/**
-	 * Builds the target from the two ratios. When portraitMode is 1, the height is a fifth of
-	 * innerRatio; otherwise the width is a fifth of outerRatio. The other side is
-	 * outerRatio*innerRatio divided by the image's height or width.
+	 * Builds the target from the screen size. In portrait, the height is a fifth of screenHeight;
+	 * otherwise the width is a fifth of screenWidth. The other side is screenWidth*screenHeight
+	 * divided by the image's height or width.
 	 */
 	public static int calculateInSampleSize(BitmapFactory.Options options,
-			int portraitMode, int outerRatio, int innerRatio, int fudge_factor) {
+			int orientation, int screenWidth, int screenHeight, int fudge_factor) {
 		final int height = options.outHeight;
 		final int width = options.outWidth;
 
@@ -404,26 +405,26 @@ public class GalleryLoader extends Activity {
 		// quality factor applied to the requested size.
 		double new_fudge = fudge_factor;
 
-		if (portraitMode == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// This is integer arithmetic before the double assignment, so 1003 / 5 gives 200 and
 			// the product is truncated on division. A product beyond int range wraps.
-			new_height = innerRatio / 5;
+			new_height = screenHeight / 5;
 			new_height = new_height * fudge_factor;
 
-			new_width = outerRatio * innerRatio / height;
+			new_width = screenWidth * screenHeight / height;
 			new_width = new_width * fudge_factor;
 
 		} else {
 
-			new_width = outerRatio / 5;
+			new_width = screenWidth / 5;
 			new_width = new_width * fudge_factor;
 
-			new_height = innerRatio * outerRatio / width;
+			new_height = screenHeight * screenWidth / width;
 			new_height = new_height * fudge_factor;
 
 		}
 
-		// fudge_factor counts twice: once above and again in this test. innerRatio 500 with factor
+		// fudge_factor counts twice: once above and again in this test. screenHeight 500 with factor
 		// 2 gives 200, which is compared as 400 against the image height.
 		while (new_width * new_fudge > width || new_height * new_fudge > height) {
 

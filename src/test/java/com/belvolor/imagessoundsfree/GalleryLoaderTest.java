@@ -3,6 +3,7 @@ package com.belvolor.imagessoundsfree;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -66,7 +67,7 @@ public class GalleryLoaderTest {
 		assertEquals(10, GalleryLoader.calculateInSampleSize(size(1000, 1000), 100, 100, 0, context));
 		// the smaller of the rounded ratios: height 2.5 rounds to 3, width 5.
 		assertEquals(3, GalleryLoader.calculateInSampleSize(size(1000, 500), 200, 200, 0, context));
-		// a nonzero fudge factor caps both sides of the request: 300x200 becomes 250x250.
+		// a nonzero maxSizeDimension caps both sides of the request: 300x200 becomes 250x250.
 		assertEquals(4, GalleryLoader.calculateInSampleSize(size(1000, 1000), 300, 200, 250, context));
 		assertEquals(1, GalleryLoader.calculateInSampleSize(size(100, 100), 300, 200, 0, context));
 	}
@@ -74,9 +75,11 @@ public class GalleryLoaderTest {
 	@Test
 	public void thumbnailRatioDependsOnTheOrientation() {
 		// portrait: height 470 / 5 = 94, width 320 * 470 / 1000 = 150
-		assertEquals(7, GalleryLoader.calculateInSampleSize(size(1000, 1000), 1, 320, 470, 1));
+		assertEquals(7, GalleryLoader.calculateInSampleSize(size(1000, 1000),
+				Configuration.ORIENTATION_PORTRAIT, 320, 470, 1));
 		// landscape: width 320 / 5 = 64, height 470 * 320 / 2000 = 75
-		assertEquals(13, GalleryLoader.calculateInSampleSize(size(2000, 1000), 2, 320, 470, 1));
+		assertEquals(13, GalleryLoader.calculateInSampleSize(size(2000, 1000),
+				Configuration.ORIENTATION_LANDSCAPE, 320, 470, 1));
 	}
 
 	@Test(timeout = 20000)
@@ -84,8 +87,10 @@ public class GalleryLoaderTest {
 		// a missing drawable leaves the bounds at 0, a resource that is no image at -1
 		for (int side = -1; side <= 0; side++) {
 			assertEquals(1, GalleryLoader.calculateInSampleSize(size(side, side), 320, 470, 0, context));
-			assertEquals(1, GalleryLoader.calculateInSampleSize(size(side, side), 1, 320, 470, 1));
-			assertEquals(1, GalleryLoader.calculateInSampleSize(size(side, side), 2, 320, 470, 1));
+			assertEquals(1, GalleryLoader.calculateInSampleSize(size(side, side),
+					Configuration.ORIENTATION_PORTRAIT, 320, 470, 1));
+			assertEquals(1, GalleryLoader.calculateInSampleSize(size(side, side),
+					Configuration.ORIENTATION_LANDSCAPE, 320, 470, 1));
 		}
 		assertEquals(null, GalleryLoader.decodeSampledBitmapFromResource(context.getResources(),
 				R.raw.animal_cat, 320, 470, 0, context));
@@ -104,7 +109,7 @@ public class GalleryLoaderTest {
 		assertEquals(40, picture.getWidth());
 
 		Bitmap thumb = GalleryLoader.decodeSampledBitmapFromResource(context.getResources(),
-				R.drawable.mdpi_horse_, 1, 320, 470, 1);
+				R.drawable.mdpi_horse_, Configuration.ORIENTATION_PORTRAIT, 320, 470, 1);
 		assertEquals(64, thumb.getWidth());
 		assertEquals(Bitmap.Config.ARGB_8888, thumb.getConfig());
 	}
