@@ -74,7 +74,6 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 	private HashMap<String, Object> thumbnails = new HashMap<String, Object>();
 	private SharedPreferences SP;
 	private TextView objectName;
-	Context context = this;
 	private CheckBox fullscreen;
 	private CheckBox animalNameBox;
 	private String mainImageKey;
@@ -209,7 +208,7 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 
 		MenuItem item = menu.findItem(R.id.mode);
 
-		selectedMode = SP.getInt("mode", 0);
+		selectedMode = SP.getInt("mode", GALLERY);
 
 		if (selectedMode == GALLERY) {
 			item.setIcon(R.drawable.view_as_grid);
@@ -318,7 +317,7 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
 
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		width = metrics.widthPixels;
 		height = metrics.heightPixels;
 
@@ -377,7 +376,7 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 		if ((mainImageThumbnail != null)
 				&& (mainImageThumbnail.equals(v) || mainImage.equals(v))) {
 			sound.playSound(getApplication(), mainImageKey);
-		} else if ((v instanceof Button) && ((Button) v).equals(dialogButton)) {
+		} else if ((v instanceof Button) && v.equals(dialogButton)) {
 			saveSettings();
 			dialog.dismiss();
 			final Intent intent = getIntent();
@@ -519,15 +518,13 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Values are in MB (bytes / 1048576). The Runtime figures are divided as longs before
-	 * conversion, so they are truncated: 25690112 bytes shows 24.00, not 24.50. The native figures
-	 * keep their fraction.
+	 * Values are in MB (bytes / 1048576). The Runtime figures are divided as longs, so they are
+	 * truncated: 25690112 bytes shows 24.00, not 24.50. The native figures keep their fraction.
 	 */
 	public static void logHeap() {
-		Double allocated = new Double(Debug.getNativeHeapAllocatedSize())
-				/ new Double((1048576));
-		Double available = new Double(Debug.getNativeHeapSize()) / 1048576.0;
-		Double free = new Double(Debug.getNativeHeapFreeSize()) / 1048576.0;
+		double allocated = Debug.getNativeHeapAllocatedSize() / 1048576.0;
+		double available = Debug.getNativeHeapSize() / 1048576.0;
+		double free = Debug.getNativeHeapFreeSize() / 1048576.0;
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(2);
 		df.setMinimumFractionDigits(2);
@@ -537,12 +534,11 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 				+ "MB of " + df.format(available) + "MB (" + df.format(free)
 				+ "MB free)");
 		Log.d("tag", "debug.memory: allocated: "
-				+ df.format(new Double(Runtime.getRuntime().totalMemory()
-						/ 1048576))
+				+ df.format(Runtime.getRuntime().totalMemory() / 1048576)
 				+ "MB of "
-				+ df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576))
+				+ df.format(Runtime.getRuntime().maxMemory() / 1048576)
 				+ "MB ("
-				+ df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576))
+				+ df.format(Runtime.getRuntime().freeMemory() / 1048576)
 				+ "MB free)");
 	}
 

@@ -105,9 +105,9 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 		instrumentGallery.setLayoutParams(params);
 
 		// Raw pixels, not dp.
-		animalGallery.setPadding((int) 10, (int) 10, (int) 10, (int) 10);
-		vehicleGallery.setPadding((int) 10, (int) 10, (int) 10, (int) 10);
-		instrumentGallery.setPadding((int) 10, (int) 10, (int) 10, (int) 10);
+		animalGallery.setPadding(10, 10, 10, 10);
+		vehicleGallery.setPadding(10, 10, 10, 10);
+		instrumentGallery.setPadding(10, 10, 10, 10);
 		animalGallery.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 		animalGallery.setOnClickListener(this);
@@ -163,9 +163,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 
 		if (v instanceof Button) {
 
-			Button b = (Button) v;
-
-			if (b.equals(dialogButton)) {
+			if (v.equals(dialogButton)) {
 				dialog.dismiss();
 
 				Intent intent = getIntent();
@@ -173,21 +171,20 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 				startActivity(intent);
 			}
 		} else if (v instanceof ImageView) {
-			ImageView b = (ImageView) v;
 
-			if (b.equals(animalGallery)) {
+			if (v.equals(animalGallery)) {
 
 				galleryChoice = GalleryLoader.ANIMALS;
 				startGallery();
 
-			} else if (b.equals(vehicleGallery)) {
+			} else if (v.equals(vehicleGallery)) {
 
 				// In this build these galleries don't open from here. galleryChoice becomes
 				// PREVIEW and the unlock dialog is shown instead.
 				galleryChoice = GalleryLoader.PREVIEW;
 				Dialogs.showUnlockDialog(this);
 
-			} else if (b.equals(instrumentGallery)) {
+			} else if (v.equals(instrumentGallery)) {
 
 				galleryChoice = GalleryLoader.PREVIEW;
 				Dialogs.showUnlockDialog(this);
@@ -244,8 +241,7 @@ public class MainActivity extends SherlockActivity implements OnClickListener {
 	}
 
 	private void loadSettings() {
-		// Mode 0 is MODE_PRIVATE.
-		SP = getSharedPreferences("com.belvolor.soundimage", 0);
+		SP = getSharedPreferences("com.belvolor.soundimage", Context.MODE_PRIVATE);
 
 		if (SP.getBoolean("fullscreenPref", false)) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

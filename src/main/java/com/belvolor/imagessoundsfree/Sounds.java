@@ -24,7 +24,7 @@ public class Sounds implements SoundPool.OnLoadCompleteListener {
     /**
      * This is never changed here, so playSound always plays at 0.3 + 0.2 = 0.5.
      */
-    private float volume = (float) 0.3;
+    private float volume = 0.3f;
     
 	/**
 	 * Does nothing until a load has completed or when soundID is not a key of the current
@@ -39,8 +39,8 @@ public class Sounds implements SoundPool.OnLoadCompleteListener {
 				// Volume is raised by 0.2 unless it is 0 (kept silent) or 0.8 (already at the top
 				// level). For example, 0.3 plays at 0.5.
 				float tempVolume = volume;
-				if(volume != 0f && volume != (float) 0.8) {
-					tempVolume = volume + (float) 0.2;
+				if(volume != 0f && volume != 0.8f) {
+					tempVolume = volume + 0.2f;
 				}
 				Log.d("volume", String.valueOf(volume));
 				// Both channels get the same volume. Priority is 1, loop 0 plays the sound once,
@@ -65,13 +65,13 @@ public class Sounds implements SoundPool.OnLoadCompleteListener {
 		}
 		switch(choice) {
 
-		case 1:
+		case GalleryLoader.VEHICLES:
 			loadVehicles();
 			break;
-		case 2:
+		case GalleryLoader.INSTRUMENTS:
 			loadInstruments();
 			break;
-		case 3:
+		case GalleryLoader.PREVIEW:
 			loadPreview();
 			break;
 		default:
