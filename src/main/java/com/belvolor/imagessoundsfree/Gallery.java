@@ -178,12 +178,12 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 		actionBar.setTitle("  " + galleries[gallery]);
 		actionBar.setBackgroundDrawable(null);
 		Log.d("ImagesSounds Loading", "loadImages - Start");
-		// loadImages must run before adjustedVolume below, because its initial onClick sets
-		// previousDrawable and mainImageThumbnail, which adjustedVolume dereferences.
+		// loadImages must run before updateVolumeIcon below, because its initial onClick sets
+		// previousDrawable and mainImageThumbnail, which updateVolumeIcon dereferences.
 		loadImages();
 		Log.d("ImagesSounds Loading", "loadImages - End");
 		// Calculate soundIcon
-		adjustedVolume();
+		updateVolumeIcon();
 		Log.d("ImagesSounds Loading", "loadSounds - Start");
 		sound.loadGallerySounds(getApplication(), gallery);
 		Log.d("ImagesSounds Loading", "loadSounds - End");
@@ -415,8 +415,8 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 					}
 				}
 
-				if (images.get(i).equals(v)) {
-					selected = images.get(i);
+				if (current.equals(v)) {
+					selected = current;
 					selectedNumber = i;
 				}
 
@@ -457,7 +457,7 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 				mainImageThumbnail = selected;
 
 				// Update the volume icon
-				adjustedVolume();
+				updateVolumeIcon();
 
 				updateImages(thumbKeyArray.get(selectedNumber));
 
@@ -469,9 +469,9 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 	/**
 	 * Updates the main image
 	 * 
-	 * @param img
+	 * @param key the key of the picture to show
 	 */
-	public void updateImages(String img) {
+	public void updateImages(String key) {
 		Log.d("Optimize for speed", "updateImages - start");
 		// Clean previous one
 		if (mainImageBitmap != null) {
@@ -499,7 +499,7 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 
 		logHeap();
 		mainImageBitmap = GalleryLoader.decodeSampledBitmapFromResource(
-				getResources(), (Integer) integers.get(img), width, height,
+				getResources(), (Integer) integers.get(key), width, height,
 				maxSizeDimension, this);
 		logHeap();
 
@@ -508,7 +508,7 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 			mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			// The key advances only on a successful decode, so a failed decode keeps the previous
 			// key.
-			mainImageKey = img;
+			mainImageKey = key;
 		} else {
 			// The previous bitmap is already recycled, so it must not stay on screen.
 			mainImage.setImageBitmap(null);
@@ -571,13 +571,13 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-			adjustedVolume();
+			updateVolumeIcon();
 			result = true;
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-			adjustedVolume();
+			updateVolumeIcon();
 			result = true;
 			break;
 		case KeyEvent.KEYCODE_BACK:
@@ -596,7 +596,7 @@ public class Gallery extends SherlockActivity implements View.OnClickListener {
 		return result;
 	}
 
-	private void adjustedVolume() {
+	private void updateVolumeIcon() {
 		Drawable[] layers = new Drawable[2];
 		// Requires previousDrawable, the thumbnail image without overlay. The darkened layer is
 		// rebuilt from it on every call.
