@@ -175,7 +175,7 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 		assertEquals(main.getIntent(), shadowOf(main).getNextStartedActivity());
 		assertTrue(RuntimeEnvironment.getApplication()
-				.getSharedPreferences("com.belvolor.soundimage", 0).getBoolean("fullscreenPref", false));
+				.getSharedPreferences("com.belvolor.soundimage", Context.MODE_PRIVATE).getBoolean("fullscreenPref", false));
 
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue((again.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
